@@ -1,0 +1,15 @@
+package com.mivorio.dev230101.app306838;
+
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.module.GlideModule;
+
+/**
+ * Makes Glide prefer ARGB_8888 decoding: 4 bytes per pixel, with full alpha.
+ */
+public class GlideConfiguration implements GlideModule {
+   @Override
+   public void a(GlideBuilder builder)  {
+        builder.g = DecodeFormat.PREFER_ARGB_8888;
+   }
+}
