@@ -414,7 +414,7 @@ public class Gallery29753 extends MivorioActivity
                         // there.
                         permissionRequestCode = MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE;
                         pendingPosition = position;
-                        if (android.support.v4.content.a_2.checkSelfPermission(this,
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -438,11 +438,11 @@ public class Gallery29753 extends MivorioActivity
                                                 }
                                             }
                                         };
-                                new android.support.v7.app.c.a(Gallery29753.this)
-                                        .b(message)
-                                        .a(buttonListener)
-                                        .b(buttonListener)
-                                        .d()
+                                new android.support.v7.app.AlertDialog.Builder(Gallery29753.this)
+                                        .setMessage(message)
+                                        .setPositiveButton(android.R.string.ok, buttonListener)
+                                        .setNegativeButton(android.R.string.cancel, buttonListener)
+                                        .create()
                                         .show();
                             } else {
                                 ActivityCompat.requestPermissions(this,
@@ -573,7 +573,7 @@ public class Gallery29753 extends MivorioActivity
         }
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdHelper.loadContentAd(this, adLayout);
+        AdManager.loadContentAd(this, adLayout, AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -585,7 +585,7 @@ public class Gallery29753 extends MivorioActivity
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdHelper.loadContentAd(this, adLayout);
+        AdManager.loadContentAd(this, adLayout, AdConfig.Placement.CONTENT);
     }
 
     @Override

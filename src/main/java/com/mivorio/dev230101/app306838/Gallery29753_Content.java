@@ -53,7 +53,7 @@ public class Gallery29753_Content extends MivorioActivity
      * Shared by every instance of this screen; isParentReachable queries it with the "material"
      * key.
      */
-    private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
+    private static MivorioActivity.NavigationHelper parentChecker = new MivorioActivity.NavigationHelper();
 
     /**
      * Always set to 2 before a storage permission request; onRequestPermissionsResult only acts on
@@ -139,7 +139,7 @@ public class Gallery29753_Content extends MivorioActivity
             }
 
             if (index != -1) {
-                viewPager.a(index, false);
+                viewPager.setCurrentItem(index, false);
             }
         }
 
@@ -204,7 +204,7 @@ public class Gallery29753_Content extends MivorioActivity
 
     // page scrolled: update the current and the next page
     @Override
-    public void a(int i, float v) {
+    public void onPageScrolled(int i, float v, int positionOffsetPixels) {
         // While dragging, both the current page and the one to its right are on screen, so both
         // get the caption state. On the last page i + 1 is out of range, and
         // updateFragmentCaptions ignores it.
@@ -213,7 +213,7 @@ public class Gallery29753_Content extends MivorioActivity
     }
 
     @Override
-    public void b(int i) {
+    public void onPageSelected(int i) {
 
         viewPager.d = null;
 
@@ -222,7 +222,7 @@ public class Gallery29753_Content extends MivorioActivity
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 
     @Override
@@ -676,7 +676,7 @@ public class Gallery29753_Content extends MivorioActivity
     private void checkStoragePermissionThenSet() {
         permissionRequestCode = 2;
 
-        if(android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if(android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // if permission request rationale is needed
             if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 DialogInterface.OnClickListener response = new DialogInterface.OnClickListener() {
@@ -741,10 +741,10 @@ public class Gallery29753_Content extends MivorioActivity
         // The same listener goes to two builder calls; it only acts on BUTTON_POSITIVE.
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
         builder
-            .b(message)
-            .a(listener)
-            .b(listener)
-            .d()
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, listener)
+            .setNegativeButton(android.R.string.cancel, listener)
+            .create()
             .show();
     }
 
@@ -828,8 +828,8 @@ public class Gallery29753_Content extends MivorioActivity
 		}
 
 		// On API 9 and above the chooser is always used. The direct setStream below only runs on
-		// older devices where DeviceHelper reports no chooser support.
-		if(Build.VERSION.SDK_INT >= 9 || DeviceHelper.supportsWallpaperChooser()) {
+		// older devices where WallpaperHelper reports no chooser support.
+		if(Build.VERSION.SDK_INT >= 9 || WallpaperHelper.useSetAsIntent()) {
 			setWallpaperViaChooser(position);
 
 			return;
@@ -881,13 +881,13 @@ public class Gallery29753_Content extends MivorioActivity
                 getActivityTitleForAnalytics();
 
                 try {
-                    // If nothing handles ATTACH_DATA, DeviceHelper's fallback is shown. Without a
+                    // If nothing handles ATTACH_DATA, WallpaperHelper's fallback is shown. Without a
                     // fallback, the wallpaper is set straight from the asset, as
                     // setWallpaperFromAsset does.
                     startActivity(chooser);
                 } catch(ActivityNotFoundException e) {
-                    if(DeviceHelper.hasChooserFallback()) {
-                        DeviceHelper.showChooserFallback(this);
+                    if(WallpaperHelper.hasFallbackHandler()) {
+                        WallpaperHelper.launchFallbackHandler(this);
 					} else {
 						try {
 							if (assetPath != "") {

@@ -1,0 +1,31 @@
+package com.mivorio.dev230101.app306838;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * An item of the audio service, as its status broadcasts carry it.
+ */
+public class AudioItem implements Parcelable {
+
+    public static final Creator<AudioItem> CREATOR = new Creator<AudioItem>() {
+        @Override
+        public AudioItem createFromParcel(Parcel source) {
+            return new AudioItem();
+        }
+
+        @Override
+        public AudioItem[] newArray(int size) {
+            return new AudioItem[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+    }
+}
