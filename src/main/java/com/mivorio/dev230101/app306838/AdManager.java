@@ -42,9 +42,8 @@ public final class AdManager {
     }
 
     static void loadInterstitial() {
-        InterstitialHelper helper = interstitialHelper;
-        if (helper != null && helper.enabled && !helper.isLoading() && !helper.isReady()) {
-            helper.loadAd();
+        if (interstitialHelper.enabled && !interstitialHelper.isLoading() && !interstitialHelper.isReady()) {
+            interstitialHelper.loadAd();
         }
     }
 }
