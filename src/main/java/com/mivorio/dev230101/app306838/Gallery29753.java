@@ -85,12 +85,16 @@ public class Gallery29753 extends MivorioActivity
 
             if (null != assetUri) {
                 String uriString = assetUri.getLastPathSegment();
-                fileExt = uriString.substring(uriString.lastIndexOf("."));
+                if (-1 != uriString.lastIndexOf(".")) {
+                    fileExt = uriString.substring(uriString.lastIndexOf("."));
+                }
 
                 if (null != uriString && !"".equals(uriString)) {
                     if (isWallpaper) {
                         fileBaseName = "wallpaper";
-                        fileExt = uriString.substring(uriString.lastIndexOf("."));
+                        if (-1 != uriString.lastIndexOf(".")) {
+                            fileExt = uriString.substring(uriString.lastIndexOf("."));
+                        }
                     } else {
                         fileBaseName = uriString;
                     }
@@ -162,9 +166,13 @@ public class Gallery29753 extends MivorioActivity
 
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (null != cursor) {
+                cursor.close();
+            }
             if (file.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
@@ -231,7 +239,7 @@ public class Gallery29753 extends MivorioActivity
         String[] photoFiles = getResources().getStringArray(R.array.Gallery29753_photo_files);
         String retval;
 
-        if (photoFiles[position] != "") {
+        if (!"".equals(photoFiles[position])) {
             retval = "Gallery29753/gallery_0/" + photoFiles[position];
         } else {
             retval = "";
@@ -257,7 +265,11 @@ public class Gallery29753 extends MivorioActivity
                         // tell this change apart from others and show the success toast.
                         wallpaperPending = true;
                         instream = getResources().getAssets().open(filename);
-                        WallpaperManager.getInstance(Gallery29753.this).setStream(instream);
+                        try {
+                            WallpaperManager.getInstance(Gallery29753.this).setStream(instream);
+                        } finally {
+                            instream.close();
+                        }
 
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
@@ -315,7 +327,11 @@ public class Gallery29753 extends MivorioActivity
                             if ("" != filename) {
                                 wallpaperPending = true;
                                 instream = getResources().getAssets().open(filename);
-                                WallpaperManager.getInstance(Gallery29753.this).setStream(instream);
+                                try {
+                                    WallpaperManager.getInstance(Gallery29753.this).setStream(instream);
+                                } finally {
+                                    instream.close();
+                                }
 
                                 getActivityTitleForAnalytics();
                             }

@@ -485,7 +485,10 @@ public class Gallery29753_Content extends MivorioActivity
                 }
                 return true;
             case R.id.share:
-                startActivity(buildShareChooser(viewPager.getCurrentItem()));
+                Intent shareChooser = buildShareChooser(viewPager.getCurrentItem());
+                if(shareChooser != null) {
+                    startActivity(shareChooser);
+                }
 		return true;
             case R.id.set_as_wallpaper:
                 // The wallpaper is set either right away or later from onRequestPermissionsResult,
@@ -509,9 +512,9 @@ public class Gallery29753_Content extends MivorioActivity
             if(assetUri != null) {
                 // get the output image path
                 String fileName = assetUri.getLastPathSegment();
-                // The extension keeps its dot, e.g. "beach.png" gives ".png". Asset names must
-                // contain a dot: lastIndexOf returns -1 otherwise and substring throws.
-                String extension = fileName.substring(fileName.lastIndexOf("."));
+                // The extension keeps its dot, e.g. "beach.png" gives ".png". A name without a dot
+                // gets ".jpg".
+                String extension = fileName.lastIndexOf(".") != -1 ? fileName.substring(fileName.lastIndexOf(".")) : ".jpg";
                 String baseName = fileName;
 
                 // Wallpaper exports keep the asset's extension under the base name "wallpaper",
@@ -519,7 +522,7 @@ public class Gallery29753_Content extends MivorioActivity
                 // exists.
                 if(saveAsWallpaper) {
                     baseName = "wallpaper";
-                    if(fileName != null && !"".equals(fileName)) {
+                    if(fileName != null && fileName.lastIndexOf(".") != -1) {
                         extension = fileName.substring(fileName.lastIndexOf("."));
                     } else {
                         extension = ".jpg";
@@ -617,8 +620,12 @@ public class Gallery29753_Content extends MivorioActivity
         if(mc!=null && mc.moveToFirst()){
             int columnIndex = mc.getColumnIndex(MediaStore.Images.Media._ID);
             int id = mc.getInt(columnIndex);
+            mc.close();
             // The row id is appended to the images URI, e.g. id 42 gives .../images/media/42.
             return Uri.withAppendedPath( MediaStore.Images.Media.EXTERNAL_CONTENT_URI,String.valueOf(id) );
+        }
+        if(mc != null) {
+            mc.close();
         }
 
         if(f.exists()){
@@ -756,7 +763,7 @@ public class Gallery29753_Content extends MivorioActivity
             String assetPath = getPhotoAssetPath(position);
             if(assetPath != "") {
                 // copy the source file to the out file
-                String extension = assetPath.substring(assetPath.lastIndexOf("."));
+                String extension = assetPath.lastIndexOf(".") != -1 ? assetPath.substring(assetPath.lastIndexOf(".")) : ".jpg";
                 // Each share writes a new file named from the current time in milliseconds plus
                 // the asset's extension, e.g. "1700000000000.jpg".
                 String fileName = System.currentTimeMillis() +extension;
@@ -813,7 +820,7 @@ public class Gallery29753_Content extends MivorioActivity
             assetPath = files[position];
         }
 
-        if(assetPath != "") {
+        if(!"".equals(assetPath)) {
             // This prefix must match the one used in getItem.
             assetPath = "Gallery29753/gallery_0/" + assetPath;
         }
@@ -843,7 +850,11 @@ public class Gallery29753_Content extends MivorioActivity
 
                 InputStream imageStream = getResources().getAssets().open(assetPath);
                 WallpaperManager manager = WallpaperManager.getInstance(Gallery29753_Content.this);
-                manager.setStream(imageStream);
+                try {
+                    manager.setStream(imageStream);
+                } finally {
+                    imageStream.close();
+                }
 
                 getActivityTitleForAnalytics();
             } catch(IOException ioe) {
@@ -897,7 +908,11 @@ public class Gallery29753_Content extends MivorioActivity
 
 									InputStream imageStream = getResources().getAssets().open(assetPath);
 									WallpaperManager manager = WallpaperManager.getInstance(Gallery29753_Content.this);
-									manager.setStream(imageStream);
+									try {
+										manager.setStream(imageStream);
+									} finally {
+										imageStream.close();
+									}
 
 									getActivityTitleForAnalytics();
 								} catch (IOException ioe) {

@@ -194,6 +194,15 @@ public class WallpaperAndShareTest {
             assertArrayEquals(TestSupport.asset(app, PREFIX + "photo_03.jpg"),
                     TestSupport.read(app.getContentResolver().openInputStream(uri)));
         }
+
+        // A failed copy starts nothing from the menu either.
+        File files = viewer.getFilesDir();
+        for (File copy : files.listFiles()) {
+            copy.delete();
+        }
+        assertTrue(files.delete() && files.createNewFile());
+        shadowOf(viewer).clickMenuItem(R.id.share);
+        assertNull(shadowOf(viewer).getNextStartedActivity());
     }
 
     @Test
