@@ -14,7 +14,7 @@ public final class MarketIntentHelper {
      * Whether this device forbids setting a wallpaper.
      */
     public static boolean isWallpaperRestricted() {
-        WallpaperManager manager = WallpaperManager.getInstance(MivorioApplication.a());
+        WallpaperManager manager = WallpaperManager.getInstance(MivorioApplication.getInstance());
         return !manager.isWallpaperSupported() || !manager.isSetWallpaperAllowed();
     }
 }

@@ -3,14 +3,14 @@ package com.mivorio.dev230101.app306838;
 import android.app.Application;
 
 /**
- * The app's Application. It is created before any screen or provider call, and a() hands it to
- * code that has no context of its own.
+ * The app's Application. It is created before any screen or provider call, and getInstance()
+ * hands it to code that has no context of its own.
  */
 public class MivorioApplication extends Application {
 
     private static MivorioApplication instance;
 
-    public static MivorioApplication a() {
+    public static MivorioApplication getInstance() {
         return instance;
     }
 
