@@ -17,10 +17,10 @@ final class InterstitialHelper extends InterstitialHelperBase implements AdNetwo
 
     InterstitialHelper(Context context) {
         appContext = context;
-        contextHelper = LocalBroadcastManager.getInstance(appContext);
+        localBroadcastManager = LocalBroadcastManager.getInstance(appContext);
         if (audioReceiver == null) {
             audioReceiver = new AudioServiceReceiver();
-            contextHelper.registerReceiver(audioReceiver, new IntentFilter(""));
+            localBroadcastManager.registerReceiver(audioReceiver, new IntentFilter(""));
         }
     }
 
