@@ -38,18 +38,18 @@ public class FileAssetProvider extends ContentProvider {
     }
 
     @Override
-    public ParcelFileDescriptor openFile(final Uri u, final String fileName) {
+    public ParcelFileDescriptor openFile(final Uri u, final String mode) {
         return null;
     }
 
     @Override
-    public AssetFileDescriptor openAssetFile(final Uri u, final String fileName) throws FileNotFoundException {
+    public AssetFileDescriptor openAssetFile(final Uri u, final String mode) throws FileNotFoundException {
         // A URI with path /img/a.jpg opens asset img/a.jpg. Any IOException, including openFd
         // refusing a compressed asset, ends in FileNotFoundException.
-        final String lastPathSegment = u.getPath().substring(1);
-        if (lastPathSegment != null) {
+        final String assetPath = u.getPath().substring(1);
+        if (assetPath != null) {
             try {
-                return assets.openFd(lastPathSegment);
+                return assets.openFd(assetPath);
             } catch (final IOException ignore) {
             }
         }
@@ -59,10 +59,10 @@ public class FileAssetProvider extends ContentProvider {
     @Override
     public AssetFileDescriptor openTypedAssetFile(final Uri u, final String mimeTypeFilter, final Bundle opts) throws FileNotFoundException {
         // Same lookup as openAssetFile. The mime type filter and options are ignored.
-        final String lastPathSegment = u.getPath().substring(1);
-        if (lastPathSegment != null) {
+        final String assetPath = u.getPath().substring(1);
+        if (assetPath != null) {
             try {
-                return assets.openFd(lastPathSegment);
+                return assets.openFd(assetPath);
             } catch (final IOException ignore) {
             }
         }
@@ -78,13 +78,13 @@ public class FileAssetProvider extends ContentProvider {
     @Override
     @SuppressWarnings({"ConstantConditions", "resource"})
     public Cursor query(final Uri u, final String[] projection, final String selection, final String[] selectionArgs, final String sortOrder) {
-        final String lastPathSegment = u.getPath().substring(1);
+        final String assetPath = u.getPath().substring(1);
         // Stays 0 when the asset cannot be opened. The descriptor is opened only to read its
         // length and is closed right away.
         long fileSize = 0;
-        if (lastPathSegment != null) {
+        if (assetPath != null) {
             try {
-                final AssetFileDescriptor afd = assets.openFd(lastPathSegment);
+                final AssetFileDescriptor afd = assets.openFd(assetPath);
                 if (afd != null) {
                     fileSize = afd.getLength();
                     try {
