@@ -31,7 +31,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -114,14 +113,14 @@ public class Gallery29753_Content extends MivorioActivity
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
         // create the pager
-        viewPager = (PhotoViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
 
         // force margin
         float margin = 16;
         // Converts 16 dp to pixels for this screen's density, e.g. 32 px at density 2.0. The int
         // cast below truncates fractions.
-        float ThreeDee = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, margin, getResources().getDisplayMetrics());
-        viewPager.setPageMargin((int) ThreeDee);
+        float marginPixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, margin, getResources().getDisplayMetrics());
+        viewPager.setPageMargin((int) marginPixels);
 
         // The adapter has to be attached before the listener is set and before any position is
         // applied.
@@ -144,7 +143,7 @@ public class Gallery29753_Content extends MivorioActivity
         }
 
         // bottom content ad
-        AdManager.loadContentAd(Gallery29753_Content.this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdManager.loadContentAd(Gallery29753_Content.this, findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     // save states
@@ -204,25 +203,25 @@ public class Gallery29753_Content extends MivorioActivity
 
     // page scrolled: update the current and the next page
     @Override
-    public void onPageScrolled(int i, float v, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // While dragging, both the current page and the one to its right are on screen, so both
-        // get the caption state. On the last page i + 1 is out of range, and
+        // get the caption state. On the last page position + 1 is out of range, and
         // updateFragmentCaptions ignores it.
-        updateFragmentCaptions(i, captionsVisible, false);
-        updateFragmentCaptions(i + 1, captionsVisible, false);
+        updateFragmentCaptions(position, captionsVisible, false);
+        updateFragmentCaptions(position + 1, captionsVisible, false);
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
 
         viewPager.d = null;
 
         // Applies the caption state to the newly selected page without animation.
-        updateFragmentCaptions(i, captionsVisible, false);
+        updateFragmentCaptions(position, captionsVisible, false);
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -235,7 +234,7 @@ public class Gallery29753_Content extends MivorioActivity
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdManager.loadContentAd(Gallery29753_Content.this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdManager.loadContentAd(Gallery29753_Content.this, findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
 // PagerAdapter class
@@ -448,10 +447,7 @@ public class Gallery29753_Content extends MivorioActivity
             MenuItem shareActionItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if(shareActionItem != null) {
                 shareActionItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if(shareActionItem != null) {
-                    shareActionItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    shareActionItem.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                shareActionItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
 
@@ -732,7 +728,8 @@ public class Gallery29753_Content extends MivorioActivity
 // -- Caption methods
     // helper to update fragment captions
     private void updateFragmentCaptions(int index, boolean visible, boolean animate) {
-        // Indices outside 0..count-1 are ignored. onPageScrolled passes i + 1 on the last page.
+        // Indices outside 0..count-1 are ignored. onPageScrolled passes position + 1 on the last
+        // page.
         if(index >= 0 && index < pagerAdapter.getCount()) {
             // Returns the fragment already held for this position when there is one, and only
             // builds a new page otherwise.
@@ -836,7 +833,7 @@ public class Gallery29753_Content extends MivorioActivity
 
 		// On API 9 and above the chooser is always used. The direct setStream below only runs on
 		// older devices where WallpaperHelper reports no chooser support.
-		if(Build.VERSION.SDK_INT >= 9 || WallpaperHelper.useSetAsIntent()) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.useSetAsIntent()) {
 			setWallpaperViaChooser(position);
 
 			return;
