@@ -46,6 +46,8 @@ import java.io.OutputStream;
 public class Gallery29753 extends MivorioActivity
         implements IndexCallback {
 
+    private static final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 2;
+
     /**
      * Evaluated once when the class loads and shared by every instance, including the static
      * ThumbnailHolder.
@@ -102,7 +104,7 @@ public class Gallery29753 extends MivorioActivity
                     fileBaseName = "wallpaper";
                 }
 
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     destinationDir = new File(
                             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             File.separator + "Christian Wallpapers");
@@ -255,7 +257,7 @@ public class Gallery29753 extends MivorioActivity
             // On API 9 and later, or when WallpaperHelper asks for it, the user picks a handler
             // through the "set as" chooser. Otherwise the asset stream is written straight to the
             // wallpaper.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.useSetAsIntent()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.useSetAsIntent()) {
                 launchSetAsIntent(position);
             } else {
                 String filename = getAssetPath(position);
@@ -353,11 +355,9 @@ public class Gallery29753 extends MivorioActivity
     public final void onIndexChanged(int index) {
 
         try {
-            Class<?> detailPhotoClass = null;
-
             // The detail activity is loaded by name. If that class is absent, tapping a thumbnail
             // does nothing.
-            detailPhotoClass = Class.forName("com.mivorio.dev230101.app306838.Gallery29753_Content");
+            Class<?> detailPhotoClass = Class.forName("com.mivorio.dev230101.app306838.Gallery29753_Content");
             Intent i = new Intent(this, detailPhotoClass);
             // CLEAR_TOP reuses an existing detail activity in the task instead of stacking a new
             // copy for each tap.
@@ -415,9 +415,7 @@ public class Gallery29753 extends MivorioActivity
         // set in ThumbnailHolder.onCreateContextMenu: group 1 sets the wallpaper and group 3
         // shares.
         int position = item.getItemId();
-        if (position != -1) {
-            final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 2;
-
+        if (position != RecyclerView.NO_POSITION) {
             Uri shareUri;
             Intent shareIntent;
             String assetPath;
@@ -426,8 +424,7 @@ public class Gallery29753 extends MivorioActivity
                 case 1: // Set as Wallpaper
                     if (wallpaperSupported) {
                         // The position is kept in a field because the permission result arrives
-                        // later in onRequestPermissionsResult. Request code 2 must match the case
-                        // there.
+                        // later in onRequestPermissionsResult.
                         permissionRequestCode = MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE;
                         pendingPosition = position;
                         if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
@@ -479,34 +476,32 @@ public class Gallery29753 extends MivorioActivity
                 case 3: // Share with...
                     shareIntent = null;
                     if (shareSupported) {
-                        if (shareSupported) {
-                            shareIntent = new Intent(Intent.ACTION_SEND);
-                            shareIntent.setType("image/jpeg");
-                            assetPath = getAssetPath(position);
-                            if (assetPath != "") {
-                                // Sharing serves the asset through the content provider by its
-                                // asset path. Nothing is copied to storage, so this branch needs
-                                // no write permission.
-                                shareUri = Uri.parse(
-                                        "content://com.mivorio.dev230101.app306838.provider.FileAssetProvider/"
-                                        + assetPath);
-                            } else {
-                                shareUri = null;
-                                // A blank asset entry clears the intent, so nothing is started for
-                                // it.
-                                shareIntent = null;
-                            }
-                            if (null != shareUri) {
-                                shareIntent.putExtra(android.content.Intent.EXTRA_STREAM,
-                                        shareUri);
+                        shareIntent = new Intent(Intent.ACTION_SEND);
+                        shareIntent.setType("image/jpeg");
+                        assetPath = getAssetPath(position);
+                        if (assetPath != "") {
+                            // Sharing serves the asset through the content provider by its
+                            // asset path. Nothing is copied to storage, so this branch needs
+                            // no write permission.
+                            shareUri = Uri.parse(
+                                    "content://com.mivorio.dev230101.app306838.provider.FileAssetProvider/"
+                                    + assetPath);
+                        } else {
+                            shareUri = null;
+                            // A blank asset entry clears the intent, so nothing is started for
+                            // it.
+                            shareIntent = null;
+                        }
+                        if (null != shareUri) {
+                            shareIntent.putExtra(android.content.Intent.EXTRA_STREAM,
+                                    shareUri);
 
-                                Intent chooserIntent = Intent
-                                        .createChooser(
-                                                shareIntent,
-                                                getString(R.string.share_using));
+                            Intent chooserIntent = Intent
+                                    .createChooser(
+                                            shareIntent,
+                                            getString(R.string.share_using));
 
-                                shareIntent = chooserIntent;
-                            }
+                            shareIntent = chooserIntent;
                         }
                     }
 
@@ -541,7 +536,7 @@ public class Gallery29753 extends MivorioActivity
         setToolbarTitle(R.string.Gallery29753_activity_title);
 
         // Initialize the RecyclerView.
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null) {
             // Get number of columns.
@@ -554,7 +549,7 @@ public class Gallery29753 extends MivorioActivity
             columnCount = display.getWidth() / columnWidth;
             // Integer division dropped a remainder (3 < 3.003), so one more column is added.
             // Columns therefore never end up wider than the first estimate.
-            if ((double) columnCount < ((double) display.getWidth() / (double) columnWidth)) {
+            if (columnCount < ((double) display.getWidth() / columnWidth)) {
                 columnCount++;
             }
             // The width is then spread evenly over the final count. For example, 1000 / 4 = 250 px
@@ -588,7 +583,7 @@ public class Gallery29753 extends MivorioActivity
             recyclerView.setAdapter(photoAdapter);
         }
 
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdManager.loadContentAd(this, adLayout, AdConfig.Placement.CONTENT);
     }
 
@@ -600,7 +595,7 @@ public class Gallery29753 extends MivorioActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdManager.loadContentAd(this, adLayout, AdConfig.Placement.CONTENT);
     }
 
@@ -625,9 +620,8 @@ public class Gallery29753 extends MivorioActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         switch (requestCode) {
-            // Must match MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE in onContextItemSelected.
             // pendingPosition holds the photo chosen before the prompt appeared.
-            case 2: {
+            case MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE: {
                 // An empty result array means the request was interrupted, so it is treated as a
                 // denial.
                 if (grantResults.length > 0
@@ -747,7 +741,7 @@ public class Gallery29753 extends MivorioActivity
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
 
                 if (null != thumbnail) {
                     // Thumbnails are square, using the column width computed in onCreate.
