@@ -33,8 +33,7 @@ public abstract class InterstitialHelperBase {
     protected abstract boolean showInterstitial(Activity activity);
 
     public String getDeveloperNote() {
-        String note = "developer_forgot_about_this_one";
-        return note;
+        return "developer_forgot_about_this_one";
     }
 
     /**
@@ -91,7 +90,7 @@ public abstract class InterstitialHelperBase {
                         // Captures a paused item only while awaitingAudioItem is set, then resets
                         // the flag, so only the first pause is kept.
                         if(awaitingAudioItem) {
-                            savedAudioItem = (AudioItem) intent.getParcelableExtra("");
+                            savedAudioItem = intent.getParcelableExtra("");
                             awaitingAudioItem = false;
                         }
                         break;

@@ -41,9 +41,9 @@ public class PhotoViewerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Bundle args = getArguments();
         View view = inflater.inflate(R.layout.photo_viewer_page, container, false);
-        ImageView photo = (ImageView) view.findViewById(R.id.photo);
+        ImageView photo = view.findViewById(R.id.photo);
         ((TextView) view.findViewById(R.id.photo_title)).setText(args.getString(ARG_TITLE));
-        TextView caption = (TextView) view.findViewById(R.id.photo_caption);
+        TextView caption = view.findViewById(R.id.photo_caption);
         caption.setText(args.getString(ARG_CAPTION));
         captionView = caption;
         applyCaptionsVisible(false);
