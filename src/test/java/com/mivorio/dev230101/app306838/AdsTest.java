@@ -49,7 +49,7 @@ public class AdsTest {
     @Test
     public void eachScreenPutsTheContentAdIntoItsLayoutAgainAfterFirstResume() {
         ActivityController<Gallery29753> index = Robolectric.buildActivity(Gallery29753.class).create();
-        LinearLayout adLayout = (LinearLayout) index.get().findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = index.get().findViewById(R.id.contentAdLayout);
         assertEquals(0, adLayout.getChildCount());
         AdNetwork.setFill(true);
         index.start().resume();

@@ -44,12 +44,12 @@ public class IndexTest {
         assertEquals(Gallery29753.class.getName(),
                 app.getPackageManager().resolveActivity(launch, 0).activityInfo.name);
         activity = Robolectric.buildActivity(Gallery29753.class, launch).setup().get();
-        grid = (RecyclerView) activity.findViewById(R.id.recycler);
+        grid = activity.findViewById(R.id.recycler);
         files = activity.getResources().getStringArray(R.array.Gallery29753_photo_index_files);
     }
 
     private ImageView thumbnail(int position) {
-        return (ImageView) grid.getChildAt(position).findViewById(R.id.thumbnail);
+        return grid.getChildAt(position).findViewById(R.id.thumbnail);
     }
 
     private static int centre(Bitmap bitmap) {

@@ -46,7 +46,7 @@ public class StartApp {
         Class<? extends Activity> launcherClass = (Class<? extends Activity>) Class.forName(launcher.name);
         Activity activity = Robolectric.buildActivity(launcherClass, launch).setup().get();
 
-        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recycler);
+        RecyclerView grid = activity.findViewById(R.id.recycler);
         int expected = grid.getAdapter().getItemCount();
         for (int i = 0; i < 200 && countThumbnails(grid) < expected; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -72,7 +72,7 @@ public class StartApp {
     private static int countThumbnails(RecyclerView grid) {
         int count = 0;
         for (int i = 0; i < grid.getChildCount(); i++) {
-            ImageView thumbnail = (ImageView) grid.getChildAt(i).findViewById(R.id.thumbnail);
+            ImageView thumbnail = grid.getChildAt(i).findViewById(R.id.thumbnail);
             if (thumbnail.getDrawable() != null) {
                 count++;
             }

@@ -58,13 +58,14 @@ public class ViewerTest {
         assertEquals("Green", text(1, R.id.photo_title));
         assertEquals("A placeholder photo in green.", text(1, R.id.photo_caption));
 
-        final ImageView photo = (ImageView) page(1).findViewById(R.id.photo);
+        final ImageView photo = page(1).findViewById(R.id.photo);
         TestSupport.idleUntil(() -> photo.getDrawable() != null);
         Bitmap drawn = Bitmap.createBitmap(photo.getWidth(), photo.getHeight(), Bitmap.Config.ARGB_8888);
         photo.draw(new Canvas(drawn));
         Bitmap asset = BitmapFactory.decodeStream(activity.getAssets().open("Gallery29753/gallery_0/photo_02.jpg"));
         assertEquals(asset.getPixel(0, 0), drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2));
 
+        activity.viewPager.d = new Object();
         activity.viewPager.beginFakeDrag();
         activity.viewPager.fakeDragBy(-activity.viewPager.getWidth() * 0.6f);
         activity.viewPager.endFakeDrag();

@@ -66,7 +66,7 @@ public class WallpaperAndShareTest {
     }
 
     private static void longPressIndex(Gallery29753 index, int position, int group) {
-        RecyclerView grid = (RecyclerView) index.findViewById(R.id.recycler);
+        RecyclerView grid = index.findViewById(R.id.recycler);
         index.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, TestSupport.longPressItem(grid.getChildAt(position), group));
     }
 
