@@ -609,24 +609,24 @@ public class Gallery29753_Content extends MivorioActivity
      * Otherwise it returns null.
      */
     private static Uri findOrInsertMediaUri(final Context c, File f){
-        final String pn = f.getAbsolutePath();
+        final String filePath = f.getAbsolutePath();
 
         ContentResolver content=c.getContentResolver();
-        Cursor mc=content.query( MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String [] {MediaStore.Images.Media._ID},  MediaStore.Images.Media.DATA+"=? ",new String[] {pn}, null);
-        if(mc!=null && mc.moveToFirst()){
-            int columnIndex = mc.getColumnIndex(MediaStore.Images.Media._ID);
-            int id = mc.getInt(columnIndex);
-            mc.close();
+        Cursor cursor=content.query( MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String [] {MediaStore.Images.Media._ID},  MediaStore.Images.Media.DATA+"=? ",new String[] {filePath}, null);
+        if(cursor!=null && cursor.moveToFirst()){
+            int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
+            int id = cursor.getInt(columnIndex);
+            cursor.close();
             // The row id is appended to the images URI, e.g. id 42 gives .../images/media/42.
             return Uri.withAppendedPath( MediaStore.Images.Media.EXTERNAL_CONTENT_URI,String.valueOf(id) );
         }
-        if(mc != null) {
-            mc.close();
+        if(cursor != null) {
+            cursor.close();
         }
 
         if(f.exists()){
             ContentValues values=new ContentValues();
-            values.put( MediaStore.Images.Media.DATA, pn);
+            values.put( MediaStore.Images.Media.DATA, filePath);
 
             return c.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
